@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.loader.app.services.l;
-
 import org.lorvolin.halostrike.Entry;
 
 public final class ReadyTask implements Runnable {
@@ -30,7 +28,7 @@ public final class ReadyTask implements Runnable {
                 Entry.ready = true;
                 Log.i("AV-HALO-STRIKE", "ready " + this.activity.getClass().getName());
                 try {
-                    l.j(this.activity);
+                    UpdateCheck.start(this.activity);
                 } catch (RuntimeException e) {
                     Log.w("AV-HALO-STRIKE", "Update check unavailable", e);
                 }

@@ -1,4 +1,4 @@
-package androidx.loader.app.services;
+package org.lorvolin.halostrike.internal;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,11 +14,11 @@ import java.util.Scanner;
 
 import org.lorvolin.halostrike.Entry;
 
-public final class l {
-    private l() {
+public final class UpdateCheck {
+    private UpdateCheck() {
     }
 
-    public static void j(final Activity activity) {
+    public static void start(final Activity activity) {
         final PackageInfo info;
         try {
             info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_META_DATA);

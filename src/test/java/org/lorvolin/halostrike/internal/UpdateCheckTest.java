@@ -1,4 +1,4 @@
-package androidx.loader.app.services;
+package org.lorvolin.halostrike.internal;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class lTest {
+public class UpdateCheckTest {
     // Points update_url at a file that serves the version (none when it is null), lets ReadyTask
     // start the check, and waits up to 2 s for its answer on the main thread.
     private static void check(String served) throws Exception {
