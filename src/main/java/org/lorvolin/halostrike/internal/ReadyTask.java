@@ -24,7 +24,7 @@ public final class ReadyTask implements Runnable {
         if (!Entry.isReady() && Entry.currentActivity.get() == this.activity
                 && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
             if (this.activity.hasWindowFocus()) {
-                Toast.makeText(this.activity, "TOOLBOX.EXAMPLE", 1).show();
+                Toast.makeText(this.activity, "TOOLBOX.EXAMPLE", Toast.LENGTH_LONG).show();
                 Entry.ready = true;
                 Log.i("AV-HALO-STRIKE", "ready " + this.activity.getClass().getName());
                 try {
