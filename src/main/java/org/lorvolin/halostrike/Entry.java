@@ -77,7 +77,7 @@ public final class Entry extends Application implements Application.ActivityLife
                     if (c < '0' || c > '9') {
                         return null;
                     }
-                    value = (10 * value) + ((long) (c - '0'));
+                    value = 10 * value + (c - '0');
                     j++;
                 }
                 out[i] = value;
