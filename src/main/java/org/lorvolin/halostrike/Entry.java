@@ -12,7 +12,7 @@ import org.lorvolin.halostrike.internal.ReadyTask;
 
 public final class Entry extends Application implements Application.ActivityLifecycleCallbacks {
     public static volatile boolean ready;
-    public static WeakReference currentActivity = new WeakReference(null);
+    public static WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     @Override
     public void onCreate() {
@@ -100,13 +100,13 @@ public final class Entry extends Application implements Application.ActivityLife
         // Each resume replaces the reference, and the clear paths below act only while it still
         // points at the same activity, so a late pause of an older activity leaves a newer one in
         // place.
-        currentActivity = new WeakReference(activity);
+        currentActivity = new WeakReference<>(activity);
         show(activity);
     }
 
     public static void clearActivity(Activity activity) {
         if (currentActivity.get() == activity) {
-            currentActivity = new WeakReference(null);
+            currentActivity = new WeakReference<>(null);
         }
     }
 
